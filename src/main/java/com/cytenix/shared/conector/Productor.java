@@ -1,0 +1,5 @@
+package com.cytenix.shared.conector;
+
+public interface Productor {
+	public Conector getConector();
+}
