@@ -276,7 +276,7 @@ public class Log {
 			return fileOut;
 
 		if (stdOut == null) {
-			stdOut = new PrintWriter(System.out);
+			stdOut = new PrintWriter(System.out, true);
 		}
 		
 		return stdOut;

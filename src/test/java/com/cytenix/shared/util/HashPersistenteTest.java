@@ -1,0 +1,38 @@
+package com.cytenix.shared.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class HashPersistenteTest {
+
+	@Test
+	public void putYRemoveLleganAlArchivo() throws Exception {
+		File f = File.createTempFile("hash", ".txt");
+		f.delete();
+		f.deleteOnExit();
+		HashPersistente h = new HashPersistente(f);
+		h.put("a", "1");
+		h.put("b", "dos");
+		h.remove("a");
+		Map<String, String> esperado = new HashMap<String, String>();
+		esperado.put("b", "dos");
+		assertEquals(esperado, new HashPersistente(f));
+	}
+
+	@Test
+	public void laFormaEspaciadaGuardaSoloPasadoElPlazo() throws Exception {
+		File f = File.createTempFile("hash", ".txt");
+		f.delete();
+		f.deleteOnExit();
+		HashPersistente h = new HashPersistente(f, 60);
+		h.put("x", "1");
+		h.put("y", "2");
+		assertEquals(1, new HashPersistente(f).size());
+		assertEquals("1", new HashPersistente(f).get("x"));
+	}
+}
