@@ -81,7 +81,9 @@ public class MysqlEZQuery {
 	 */
 	public int execute( ) {
 		try {
-			preStmt = conn.prepareStatement(this.consulta);
+			// An INSERT asks for the generated keys that it reads back below.
+			preStmt = this.tipo == Query.INSERT ? conn.prepareStatement(this.consulta, Statement.RETURN_GENERATED_KEYS)
+					: conn.prepareStatement(this.consulta);
 	
 			for(int i=0; i<values.size(); i++) {
 				preStmt.setString(i+1, values.get(i));
