@@ -30,7 +30,7 @@ public class RequestFileUpload extends HttpServletRequestWrapper {
             throw new RuntimeException("Uso indebido de RequestFileUpload");
         }
 
-        ServletFileUpload upload = new ServletFileUpload();
+        ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
         try {
             // If parsing fails the error is only logged and itemList stays null.
             this.itemList = upload.parseRequest(httpServletRequest);
