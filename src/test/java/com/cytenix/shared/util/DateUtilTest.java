@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cytenix.shared.Pais;
+import com.cytenix.shared.Salida;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -74,5 +75,17 @@ public class DateUtilTest {
 		assertFalse(DateUtil.estaDentroDelRango(" ", "02:00", UTC, noche));
 		assertFalse(DateUtil.estaDentroDelRango("21:00", null, UTC, noche));
 		assertFalse(DateUtil.estaDentroDelRango("21:00", "02:00", null, noche));
+	}
+
+	@Test
+	public void mainCorre() {
+		// El demo sigue consultando la ventana por 100 s en un hilo demonio.
+		String salida = Salida.capturar(() -> {
+			Thread demo = new Thread(() -> DateUtil.main(new String[0]));
+			demo.setDaemon(true);
+			demo.start();
+			Thread.sleep(1500);
+		});
+		assertTrue(salida, salida.matches("(?s)((true|false)\\s+){4}\\w{3} \\w{3} .*(true|false)\\s+.*"));
 	}
 }

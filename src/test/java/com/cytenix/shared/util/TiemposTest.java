@@ -38,4 +38,9 @@ public class TiemposTest {
 		assertEquals(20.0, s.getAvg(), 1e-9);
 		assertFalse(stats.keySet().iterator().next().contains("|"));
 	}
+
+	@Test
+	public void mainCorre() {
+		assertEquals("s = aa : min=1, max=4, avg=2.666666666666667, count=3", Salida.capturar(() -> Tiempos.main(new String[0])).trim());
+	}
 }
