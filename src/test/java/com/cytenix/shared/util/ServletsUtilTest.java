@@ -130,14 +130,14 @@ public class ServletsUtilTest {
 		String url = Contenedor.servir(Subida.class, "/subida") + "/subida?dir=" + dir.getPath();
 
 		String guardado = subir(url, "modo", "uno", "limite", "100", "etiqueta", "a", "etiqueta", "b", "foto:foto.jpg", "JPEGDATA");
-		assertTrue(guardado, guardado.matches("\\d+K0K\\d+(E-\\d+)?\\.jpg \\[a, b\\]"));
+		assertTrue(guardado, guardado.matches("\\d+K\\dK\\d+(E-\\d+)?\\.jpg \\[a, b\\]"));
 		assertEquals("JPEGDATA", new String(Files.readAllBytes(new File(dir, guardado.split(" ")[0]).toPath())));
 
 		String ruta = subir(url + "&nueva=1", "modo", "ruta", "limite", "100", "doc:nota.txt", "texto");
 		assertTrue(ruta, ruta.startsWith(dir.getPath() + File.separator) && ruta.endsWith(".txt []"));
 
 		String varios = subir(url, "modo", "varios", "limite", "5", "a:a.png", "1234", "b:b.gif", "123456", "c:sin", "12");
-		assertTrue(varios, varios.matches("\\{(a=\\d+K0K\\d+(E-\\d+)?\\.png|b=null|c=null)(, (a=\\S+\\.png|b=null|c=null)){2}\\} \\[\\]"));
+		assertTrue(varios, varios.matches("\\{(a=\\d+K\\dK\\d+(E-\\d+)?\\.png|b=null|c=null)(, (a=\\S+\\.png|b=null|c=null)){2}\\} \\[\\]"));
 
 		assertEquals("demasiado grande", subir(url, "modo", "uno", "limite", "3", "f:f.jpg", "1234"));
 

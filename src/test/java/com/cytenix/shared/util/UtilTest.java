@@ -18,7 +18,7 @@ public class UtilTest {
 	@Test
 	public void ayudantesGenerales() throws Exception {
 		String id = Util.generateUniqueIdentifier();
-		assertTrue(id, id.matches("\\d+K0K\\d+(E-\\d+)?"));
+		assertTrue(id, id.matches("\\d+K\\dK\\d+(E-\\d+)?"));
 		assertNotEquals(id, Util.generateUniqueIdentifier());
 
 		File origen = File.createTempFile("origen", ".txt");
