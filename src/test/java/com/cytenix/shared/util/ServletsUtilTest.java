@@ -7,7 +7,6 @@ import com.cytenix.shared.servlet.Contenedor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,18 +78,11 @@ public class ServletsUtilTest {
 		}
 	}
 
-	static File archivo(String nombre, String contenido) throws IOException {
-		File f = new File(Files.createTempDirectory("descarga").toFile(), nombre);
-		FileWriter w = new FileWriter(f);
-		w.write(contenido);
-		w.close();
-		return f;
-	}
-
 	@Test
 	public void descargaPlanaYConDRM() throws Exception {
 		String url = Contenedor.servir(Descarga.class, "/descarga") + "/descarga?archivo=";
-		File f = archivo("mi archivo (1).txt", "hola mundo");
+		File f = new File(Files.createTempDirectory("descarga").toFile(), "mi archivo (1).txt");
+		Files.write(f.toPath(), "hola mundo".getBytes());
 		url += java.net.URLEncoder.encode(f.getPath(), "UTF-8");
 		HttpURLConnection c = Contenedor.get(url);
 		assertEquals("attachment; filename=miarchivo1.txt", c.getHeaderField("Content-disposition"));
