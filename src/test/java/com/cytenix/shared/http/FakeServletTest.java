@@ -41,7 +41,8 @@ public class FakeServletTest {
 		}
 	}
 
-	static int puertoLibre() throws Exception {
+	/** Un puerto libre de esta maquina. */
+	public static int puertoLibre() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		int puerto = s.getLocalPort();
 		s.close();

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.io.FileWriter;
 
+import com.cytenix.shared.http.FakeServletTest;
+
 import javax.mail.Message;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
@@ -26,9 +28,7 @@ public class MailTest {
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
-		java.net.ServerSocket s = new java.net.ServerSocket(0);
-		puerto = s.getLocalPort();
-		s.close();
+		puerto = FakeServletTest.puertoLibre();
 		smtp = new GreenMail(new ServerSetup(puerto, "127.0.0.1", "smtp"));
 		smtp.start();
 		File f = File.createTempFile("mail", ".properties");

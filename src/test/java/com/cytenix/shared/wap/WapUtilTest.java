@@ -10,10 +10,10 @@ import com.cytenix.shared.http.FakeRequest;
 import com.cytenix.shared.http.FakeResponse;
 import com.cytenix.shared.http.FakeServlet;
 import com.cytenix.shared.http.FakeServletRunnable;
+import com.cytenix.shared.http.FakeServletTest;
 import com.cytenix.shared.servlet.Contenedor;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -72,9 +72,7 @@ public class WapUtilTest {
 				Contenedor.texto(url + "?op=TIGO_COLOMBIA", "X-Nokia-msisdn: msisdn x3x0x0x1x2x3").substring(0, 32));
 		assertEquals("null|5691|5691|", Contenedor.texto(url + "?op=ENTEL", "Cookie: User-Identity-Forward-msisdn=x5x6x9x1").substring(0, 15));
 
-		ServerSocket s = new ServerSocket(0);
-		int puerto = s.getLocalPort();
-		s.close();
+		int puerto = FakeServletTest.puertoLibre();
 		FakeServletRunnable fsr = new WapFake().registerFakeServlet(puerto);
 		try {
 			String fake = "http://127.0.0.1:" + puerto + "/";
