@@ -1,5 +1,6 @@
 package com.cytenix.shared.exception;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cytenix.shared.Salida;
@@ -17,6 +18,7 @@ public class ExcepcionesTest {
 		try {
 			String salida = Salida.capturar(() -> new ValidacionException("dato malo"));
 			assertTrue(salida, salida.contains("|GRAVE||ValidacionException" + System.lineSeparator() + " dato malo"));
+			assertEquals("dato malo", new ValidacionException("dato malo").getMessage());
 			salida = Salida.capturar(() -> new DataBaseException(new SQLException("tabla")));
 			assertTrue(salida, salida.contains("|FATAL|" + DataBaseException.class.getName() + "|DataBaseException"));
 		} finally {
