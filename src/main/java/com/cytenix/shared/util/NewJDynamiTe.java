@@ -58,6 +58,7 @@ public class NewJDynamiTe extends JDynamiTe implements Cloneable {
 		int i;
     	ITemplateElement ie;
 		DefaultDynamicElement copy = new DefaultDynamicElement();
+		copy.name = orig.name;
 		
 	    for (i = 0; i < orig.templateDef.size(); i++) {
 	    	ie = (ITemplateElement) orig.templateDef.get(i);

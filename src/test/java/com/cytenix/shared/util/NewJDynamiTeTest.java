@@ -46,6 +46,9 @@ public class NewJDynamiTeTest {
 		copia.setVariable("N", 7);
 		copia.parseDynElem("fila");
 		assertEquals("<h1>Otra</h1>[7:]", pagina(copia));
+		NewJDynamiTe copiaDeCopia = copia.getCopy();
+		copiaDeCopia.parseDynElem("fila");
+		assertEquals("<h1>Otra</h1>[7:]", pagina(copiaDeCopia));
 		assertEquals("<h1>Lista</h1>[1:][2:*][3:]", pagina(t));
 	}
 
