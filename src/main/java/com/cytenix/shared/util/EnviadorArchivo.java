@@ -113,7 +113,8 @@ public class EnviadorArchivo {
 				response.getOutputStream().write(buff, 0, bytesRead);
 			}
 			
-			response.getOutputStream().print(footer);
+			if (footer.length() > 0)
+				response.getOutputStream().print(footer);
 			response.getOutputStream().flush();
 		} finally {
 			// Closing the buffered stream also closes the FileInputStream it wraps. Close failures

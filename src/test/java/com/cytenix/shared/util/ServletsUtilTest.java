@@ -13,6 +13,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -26,11 +29,19 @@ public class ServletsUtilTest {
 
 	public static class Descarga extends HttpServlet {
 		private static final long serialVersionUID = 1L;
+		/** Como termino cada envio en el servlet: "completo" o la excepcion. */
+		static final BlockingQueue<String> FIN = new LinkedBlockingQueue<String>();
 
 		@Override
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException {
-			new EnviadorArchivo(1024).enviar(response, new File(request.getParameter("archivo")), EnviadorArchivo.CONTENT_TYPE_TEXT,
-					EnviadorArchivo.DISPOSITION_ATTACHMENT, request.getParameter("drm") != null);
+			try {
+				new EnviadorArchivo(1024).enviar(response, new File(request.getParameter("archivo")), EnviadorArchivo.CONTENT_TYPE_TEXT,
+						EnviadorArchivo.DISPOSITION_ATTACHMENT, request.getParameter("drm") != null);
+				FIN.add("completo");
+			} catch (IOException e) {
+				FIN.add(e.toString());
+				throw e;
+			}
 		}
 	}
 
@@ -89,6 +100,7 @@ public class ServletsUtilTest {
 		assertEquals("text/plain; boundary=boundary-1", c.getContentType());
 		assertEquals(10, c.getContentLength());
 		assertEquals("hola mundo", Contenedor.cuerpo(c));
+		assertEquals("completo", Descarga.FIN.poll(10, TimeUnit.SECONDS));
 
 		c = Contenedor.get(url + "&drm=1");
 		assertEquals("attachment; filename=miarchivo1.txt.dm", c.getHeaderField("Content-disposition"));
