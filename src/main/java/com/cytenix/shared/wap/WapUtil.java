@@ -366,6 +366,7 @@ public class WapUtil {
 		
 		int i = cookie.indexOf("msisdn=");
 		int j = cookie.indexOf(";",i);
+		if (j < 0) j = cookie.length();
 		
 		String movilCodificado = cookie.substring(i+7, j);
 		String movil = "";

@@ -83,6 +83,8 @@ public class WapUtilTest {
 					Contenedor.texto(fake, "X-Forwarded-For: 64.116.185.10", "MSISDN: MSISDN-50761112222", "User-Agent: sinbarra"));
 			assertEquals("CABLEANDWIRELESS_PANAMA|569|null|sinbarra|http://perfiles.example/E.xml|E",
 					Contenedor.texto(fake, "X-Forwarded-For: 201.224.33.244", "Cookie: otra=1; msisdn=x5x6x9;", "User-Agent: sinbarra", "Profile: http://perfiles.example/E.xml"));
+			assertEquals("ENTEL|56912|", Contenedor.texto(fake, "X-Forwarded-For: 164.77.210.106",
+					"Cookie: sesion=abc; User-Identity-Forward-msisdn=x5x6x9x1x2").substring(0, 12));
 		} finally {
 			fsr.stop();
 		}
