@@ -52,7 +52,7 @@ public class FakeResponse implements Serializable {
 	public void sendRedirect(String url) {
 		setStatus(302);
 
-		String realURL = url.toLowerCase().startsWith("http://") ? url : "http://" + url;
+		String realURL = url.toLowerCase().matches("https?://.*") ? url : "http://" + url;
 
 		addHeader("Location", realURL);
 	}

@@ -22,7 +22,7 @@ public class FakeServletTest {
 		@Override
 		public void doGet(FakeRequest request, FakeResponse response) {
 			if (request.getParameter("ir") != null) {
-				response.sendRedirect("destino.example/" + request.getParameter("ir"));
+				response.sendRedirect(request.getParameter("ir"));
 				return;
 			}
 			response.setContentType("text/plain");
@@ -85,10 +85,13 @@ public class FakeServletTest {
 
 			assertTrue(pedir(puerto, "HEAD / HTTP/1.0\r\n\r\n").startsWith("HTTP/1.0 204 No Content"));
 
-			HttpURLConnection redir = (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + "/?ir=x").openConnection();
+			HttpURLConnection redir = (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + "/?ir=destino.example/x").openConnection();
 			redir.setInstanceFollowRedirects(false);
 			assertEquals(302, redir.getResponseCode());
 			assertEquals("http://destino.example/x", redir.getHeaderField("Location"));
+			redir = (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + "/?ir=https%3A%2F%2Fpago.example%2Fcobro").openConnection();
+			redir.setInstanceFollowRedirects(false);
+			assertEquals("https://pago.example/cobro", redir.getHeaderField("Location"));
 		} finally {
 			fsr.stop();
 		}
