@@ -21,6 +21,7 @@ public class FakeRequest implements Serializable {
 	Method											method				= Method.GET;
 	String											contenido			= "";
 	HashMap<String, String>							headers;
+	String											remoteAddr			= null;
 
 	public FakeRequest() {
 		headers = new HashMap<String, String>();
@@ -28,6 +29,7 @@ public class FakeRequest implements Serializable {
 
 	public void process(Socket socket) throws Exception {
 		InputStream in = socket.getInputStream();
+		remoteAddr = socket.getInetAddress().getHostAddress();
 		int countSeparadores = 0;
 		int countLineas = 0;
 
@@ -109,6 +111,10 @@ public class FakeRequest implements Serializable {
 
 	public String getParameter(String s) {
 		return url.getParameter(s);
+	}
+
+	public String getRemoteAddr() {
+		return remoteAddr;
 	}
 
 	public String getHeader(String headerName) {

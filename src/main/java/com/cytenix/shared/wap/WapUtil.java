@@ -5,6 +5,7 @@ import com.cytenix.shared.Troterties;
 import com.cytenix.shared.http.FakeRequest;
 import com.cytenix.shared.util.Util;
 
+import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
@@ -121,7 +122,7 @@ public class WapUtil {
 		//CLARO NICARAGUA
 		ips="|190.212.233.217-190.212.233.222|";
 		if(ipDentroDeRango(ips, ip)) return Operador.CLARO_NICARAGUA;
-		if(ip.contains(",")) {
+		if(ip!=null && ip.contains(",")) {
 			//viene mas de un ip. se procesara cada uno hasta encontrar la primera coincidencia.
 			String[] ipsStr = ip.split(",");
 			for (String s : ipsStr) {
@@ -363,6 +364,7 @@ public class WapUtil {
 		
 		//si no hubo exito anteriormente, tengo que buscarlo en la cookie msisdn
 		String cookie = request.getHeader("Cookie");
+		if(cookie==null || cookie.indexOf("msisdn=")<0) return null;
 		
 		int i = cookie.indexOf("msisdn=");
 		int j = cookie.indexOf(";",i);
@@ -420,12 +422,26 @@ public class WapUtil {
 	}
 	public static String getIp(HttpServletRequest request) {
 		String ipx = request.getHeader("x-forwarded-for");
-		if(ipx==null) ipx = request.getRemoteAddr();
+		if(ipx==null || !esProxyLocal(request.getRemoteAddr())) ipx = request.getRemoteAddr();
 		return ipx;
 	}
 	public static String getIp(FakeRequest request) {
 		String ipx = request.getHeader("x-forwarded-for");
+		if(ipx==null || !esProxyLocal(request.getRemoteAddr())) ipx = request.getRemoteAddr();
 		return ipx;
+	}
+
+	/**
+	 * x-forwarded-for solo se acepta si la peticion llega desde un proxy de esta maquina o de la red
+	 * interna; de otro modo cualquier cliente podria hacerse pasar por un operador.
+	 */
+	private static boolean esProxyLocal(String ip) {
+		try {
+			InetAddress direccion = InetAddress.getByName(ip);
+			return direccion.isLoopbackAddress() || direccion.isSiteLocalAddress() || direccion.isLinkLocalAddress();
+		} catch (UnknownHostException e) {
+			return false;
+		}
 	}
 	
 	private static String getNumeroTelefonoEntel(HttpServletRequest request) {

@@ -85,6 +85,7 @@ public class WapUtilTest {
 					Contenedor.texto(fake, "X-Forwarded-For: 201.224.33.244", "Cookie: otra=1; msisdn=x5x6x9;", "User-Agent: sinbarra", "Profile: http://perfiles.example/E.xml"));
 			assertEquals("ENTEL|56912|", Contenedor.texto(fake, "X-Forwarded-For: 164.77.210.106",
 					"Cookie: sesion=abc; User-Identity-Forward-msisdn=x5x6x9x1x2").substring(0, 12));
+			assertEquals("null|null|", Contenedor.texto(fake, "Cookie: otra=1").substring(0, 10));
 		} finally {
 			fsr.stop();
 		}
