@@ -175,12 +175,14 @@ public enum Pais implements Serializable {
 	 * Canonizado de número argentino, a partir de los ultimos 10 dígitos; un "15" inicial se reemplaza
 	 * por el código de área que lo antecede o, si no hay uno válido, por "11".
 	 * @param ani Número sin caracteres no numéricos.
-	 * @return Número estandarizado con prefijo 54.
+	 * @return Número estandarizado con prefijo 54, o null si tiene menos de 10 dígitos.
 	 */
 	private String getAniCanonizadoArgentino(String ani) {
 		String numeroParaRetornar = null;
 		// Example: "0111512345678" has the last 10 digits "1512345678", and the text before them
 		// is "011". Without the zeros that text is "11", so the result is "541112345678".
+		if (ani.length() < 10)
+			return null;
 		String ultimos = ani.substring(ani.length() - 10);
 
 		try {

@@ -48,6 +48,7 @@ public class PaisOperadorTest {
 		assertEquals("541112345678", Pais.ARGENTINA.getAniCanonizado("3511512345678"));
 		assertEquals("541112345678", Pais.ARGENTINA.getAniCanonizado("1512345678"));
 		assertEquals("542211234567", Pais.ARGENTINA.getAniCanonizado("2211234567"));
+		assertNull(Pais.ARGENTINA.getAniCanonizado("15123"));
 
 		assertEquals("WAU123", Pais.WAULANDIA.getAniCanonizado(" +WAU123 "));
 		try {
