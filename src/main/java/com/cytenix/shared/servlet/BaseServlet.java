@@ -95,6 +95,7 @@ public abstract class BaseServlet<T, S> extends HttpServlet {
 	 */
 	@Override
 	public void init(ServletConfig servletConfig) throws ServletException {
+		super.init(servletConfig);
 		servletContext = servletConfig.getServletContext();
 	}
 
@@ -236,9 +237,9 @@ public abstract class BaseServlet<T, S> extends HttpServlet {
 	 */
 	private NewJDynamiTe getTemplate(String tplPath) throws IOException {
 		NewJDynamiTe jDynamiTe = TEMPLATES.get(tplPath);
-		// isTemplateModified runs only for cached templates. On the first load no time is
-		// recorded; the next call records it and reports the template as unmodified.
-		if (jDynamiTe == null || isTemplateModified(tplPath)) {
+		// isTemplateModified runs on every call, so the first load records the time that later
+		// calls compare with.
+		if (isTemplateModified(tplPath) || jDynamiTe == null) {
 			Log.get().debug("getTemplate", "creando template para " + tplPath,
 					BaseServlet.class.getName());
 			// The path is first looked up as a web-app resource, then as a plain file path.
@@ -255,10 +256,13 @@ public abstract class BaseServlet<T, S> extends HttpServlet {
 				templateStream = new FileInputStream(file);
 			}
 			jDynamiTe = new NewJDynamiTe();
-			jDynamiTe.setInput(templateStream);
-			// The stream is closed right after setInput, so the template must be fully read by
-			// then.
-			templateStream.close();
+			try {
+				jDynamiTe.setInput(templateStream);
+			} finally {
+				// The stream is closed right after setInput, so the template must be fully read by
+				// then.
+				templateStream.close();
+			}
 			TEMPLATES.put(tplPath, jDynamiTe);
 		}
 		// se trabaja con las copias.
@@ -278,7 +282,7 @@ public abstract class BaseServlet<T, S> extends HttpServlet {
 		// If the file is found neither way, lastModified() is 0 and the template never counts as
 		// modified.
 		File templateFile = new File(tplPath);
-		if (templateFile.exists() == false) {
+		if (templateFile.exists() == false && servletContext.getRealPath(tplPath) != null) {
 			templateFile = new File(servletContext.getRealPath(tplPath));
 		}
 		String realPath = templateFile.getPath();

@@ -32,6 +32,7 @@ public class PaginasTest {
 
 		@Override
 		protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+			log("pagina " + request.getServletPath());
 			if (request.getParameter("externa") != null)
 				showExternalTemplate("/plantillas/externa.thtml", request, response, variables(request));
 			else
@@ -82,10 +83,13 @@ public class PaginasTest {
 		escribir(plantilla, "v1 {TITULO}" + BLOQUE);
 		Files.copy(new File(Contenedor.webapp(), "pagina.jsp").toPath(), new File(Contenedor.webapp(), "recarga.jsp").toPath());
 		assertEquals("v1 a", Contenedor.texto(base + "/recarga.jhtml?titulo=a").trim());
-		assertEquals("v1 b", Contenedor.texto(base + "/recarga.jhtml?titulo=b").trim());
 		escribir(plantilla, "v2 {TITULO}" + BLOQUE);
 		plantilla.setLastModified(System.currentTimeMillis() + 2000);
+		assertEquals("v2 b", Contenedor.texto(base + "/recarga.jhtml?titulo=b").trim());
 		assertEquals("v2 c", Contenedor.texto(base + "/recarga.jhtml?titulo=c").trim());
+		escribir(plantilla, "v3 {TITULO}" + BLOQUE);
+		plantilla.setLastModified(System.currentTimeMillis() + 4000);
+		assertEquals("v3 d", Contenedor.texto(base + "/recarga.jhtml?titulo=d").trim());
 	}
 
 	static final String BLOQUE = "<!-- BEGIN DYNAMIC : item --><!-- END DYNAMIC : item -->";
