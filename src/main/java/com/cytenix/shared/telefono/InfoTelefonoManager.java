@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -129,7 +130,7 @@ public class InfoTelefonoManager {
 			urlConsulta += "&origen=ALGO_NO_FUNCIONA";
 			urlConsulta += "&profile=ALGO_NO_FUNCIONA";
 		}
-		HttpClient client = new HttpClient();
+		HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
 		// The connection manager timeout bounds the wait for a pooled connection, and the socket
 		// timeout below bounds each read. Both use the same millisecond value.
 		client.getParams().setConnectionManagerTimeout(InfoTelefonoManager.timeout);
@@ -149,6 +150,8 @@ public class InfoTelefonoManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			method.releaseConnection();
 		}
 		Element telefonoXml = info.getRootElement();
 		String id = telefonoXml.getAttributeValue("id");
@@ -168,21 +171,21 @@ public class InfoTelefonoManager {
 
 		// Poli
 		Element poli = telefonoXml.getChild("poli");
-		// Each media block replaces the default only when valido is "1". Otherwise the
+		// Each media block replaces the default only when present with valido "1". Otherwise the
 		// constructor's default for that type stays.
-		if ("1".equals(poli.getAttributeValue("valido"))) {
+		if (poli != null && "1".equals(poli.getAttributeValue("valido"))) {
 			telefono.setPoli(new Poli(true, "1".equals(poli.getAttributeValue("drm")), poli
 					.getText()));
 		}
 		// Real
 		Element real = telefonoXml.getChild("real");
-		if ("1".equals(real.getAttributeValue("valido"))) {
+		if (real != null && "1".equals(real.getAttributeValue("valido"))) {
 			telefono.setReal(new Real(true, "1".equals(real.getAttributeValue("drm")), real
 					.getText()));
 		}
 		// Imagen
 		Element img = telefonoXml.getChild("imagen");
-		if ("1".equals(img.getAttributeValue("valido"))) {
+		if (img != null && "1".equals(img.getAttributeValue("valido"))) {
 			boolean ani = "1".equals(img.getAttributeValue("animacion"));
 			boolean drm = "1".equals(img.getAttributeValue("drm"));
 			String dim = img.getAttributeValue("size");
@@ -190,20 +193,20 @@ public class InfoTelefonoManager {
 		}
 		// Video
 		Element video = telefonoXml.getChild("video");
-		if ("1".equals(video.getAttributeValue("valido"))) {
+		if (video != null && "1".equals(video.getAttributeValue("valido"))) {
 			boolean drm = "1".equals(video.getAttributeValue("drm"));
 			String dim = video.getAttributeValue("size");
 			telefono.setVideo(new Video(true, drm, dim, video.getText()));
 		}
 		// Tema
 		Element tema = telefonoXml.getChild("tema");
-		if ("1".equals(tema.getAttributeValue("valido"))) {
+		if (tema != null && "1".equals(tema.getAttributeValue("valido"))) {
 			String mimeType = tema.getAttributeValue("mime_type");
 			telefono.setTema(new Tema(true, mimeType, tema.getText()));
 		}
 		// Java
 		Element java = telefonoXml.getChild("java");
-		if ("1".equals(java.getAttributeValue("valido"))) {
+		if (java != null && "1".equals(java.getAttributeValue("valido"))) {
 			String version = java.getAttributeValue("version");
 			String idJavaEntel = java.getAttributeValue("id_java_entelpcs");
 			// Java is built with the user agent reported by the service, not the one sent in the
@@ -212,7 +215,7 @@ public class InfoTelefonoManager {
 		}
 		// FullTrack
 		Element fulltrack = telefonoXml.getChild("fulltrack");
-		if ("1".equals(fulltrack.getAttributeValue("valido"))) {
+		if (fulltrack != null && "1".equals(fulltrack.getAttributeValue("valido"))) {
 			boolean drm = "1".equals(fulltrack.getAttributeValue("drm"));
 			telefono.setFulltrack(new FullTrack(true, drm, fulltrack.getText()));
 		}
@@ -234,7 +237,7 @@ public class InfoTelefonoManager {
 		} catch (UnsupportedEncodingException e) {
 			urlConsulta += "&profile=ALGO_NO_FUNCIONA";
 		}
-		HttpClient client = new HttpClient();
+		HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
 		client.getParams().setConnectionManagerTimeout(InfoTelefonoManager.timeout);
 		GetMethod method = new GetMethod(urlConsulta);
 		method.getParams().setSoTimeout(InfoTelefonoManager.timeout);
@@ -252,6 +255,8 @@ public class InfoTelefonoManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			method.releaseConnection();
 		}
 		Element telefonoXml = info.getRootElement();
 		String id = telefonoXml.getAttributeValue("id");
@@ -268,19 +273,19 @@ public class InfoTelefonoManager {
 
 		// Poli
 		Element poli = telefonoXml.getChild("poli");
-		if ("1".equals(poli.getAttributeValue("valido"))) {
+		if (poli != null && "1".equals(poli.getAttributeValue("valido"))) {
 			telefono.setPoli(new Poli(true, "1".equals(poli.getAttributeValue("drm")), poli
 					.getText()));
 		}
 		// Real
 		Element real = telefonoXml.getChild("real");
-		if ("1".equals(real.getAttributeValue("valido"))) {
+		if (real != null && "1".equals(real.getAttributeValue("valido"))) {
 			telefono.setReal(new Real(true, "1".equals(real.getAttributeValue("drm")), real
 					.getText()));
 		}
 		// Imagen
 		Element img = telefonoXml.getChild("imagen");
-		if ("1".equals(img.getAttributeValue("valido"))) {
+		if (img != null && "1".equals(img.getAttributeValue("valido"))) {
 			boolean ani = "1".equals(img.getAttributeValue("animacion"));
 			boolean drm = "1".equals(img.getAttributeValue("drm"));
 			String dim = img.getAttributeValue("size");
@@ -288,27 +293,27 @@ public class InfoTelefonoManager {
 		}
 		// Video
 		Element video = telefonoXml.getChild("video");
-		if ("1".equals(video.getAttributeValue("valido"))) {
+		if (video != null && "1".equals(video.getAttributeValue("valido"))) {
 			boolean drm = "1".equals(video.getAttributeValue("drm"));
 			String dim = video.getAttributeValue("size");
 			telefono.setVideo(new Video(true, drm, dim, video.getText()));
 		}
 		// Tema
 		Element tema = telefonoXml.getChild("tema");
-		if ("1".equals(tema.getAttributeValue("valido"))) {
+		if (tema != null && "1".equals(tema.getAttributeValue("valido"))) {
 			String mimeType = tema.getAttributeValue("mime_type");
 			telefono.setTema(new Tema(true, mimeType, tema.getText()));
 		}
 		// Java
 		Element java = telefonoXml.getChild("java");
-		if ("1".equals(java.getAttributeValue("valido"))) {
+		if (java != null && "1".equals(java.getAttributeValue("valido"))) {
 			String version = java.getAttributeValue("version");
 			String idJavaEntel = java.getAttributeValue("id_java_entelpcs");
 			telefono.setJava(new Java(true, version, userAgentXml, java.getText(), idJavaEntel));
 		}
 		// FullTrack
 		Element fulltrack = telefonoXml.getChild("fulltrack");
-		if ("1".equals(fulltrack.getAttributeValue("valido"))) {
+		if (fulltrack != null && "1".equals(fulltrack.getAttributeValue("valido"))) {
 			boolean drm = "1".equals(fulltrack.getAttributeValue("drm"));
 			telefono.setFulltrack(new FullTrack(true, drm, fulltrack.getText()));
 		}

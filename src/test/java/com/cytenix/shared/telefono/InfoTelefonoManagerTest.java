@@ -107,6 +107,23 @@ public class InfoTelefonoManagerTest {
 		assertEquals(InfoTelefono.Tecnologia.CDMA, t.getTecnologia());
 		assertEquals("no_ua", InfoTelefonoManager.getInstance().getPorUserAgent(" ").getUserAgent());
 		assertEquals("no_ua", InfoTelefonoManager.getInstance().getPorUserAgent(null).getUserAgent());
+
+		InfoTelefono basico = InfoTelefonoManager.getInstance().getPorUserAgent("Basico/1.0");
+		assertEquals("104", basico.getId());
+		assertFalse(basico.getPoli().esValido());
+		assertEquals("104", InfoTelefonoManager.getInstance().getPorMarcaModelo("Basico", "B1").getId());
+		assertEquals("application/vnd.oma.dd+xml", new Real(true, false, "mp3-dd").getContentType().getFormato());
+	}
+
+	@Test
+	public void cadaConsultaCierraSuConexion() {
+		int antes = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			InfoTelefonoManager.getInstance().getPorUserAgent("Consulta" + i + "/1.0");
+			InfoTelefonoManager.getInstance().getPorMarcaModelo("Motorola", "V3");
+		}
+		int despues = new File("/proc/self/fd").list().length;
+		assertTrue(antes + " -> " + despues, despues < antes + 5);
 	}
 
 	@Test

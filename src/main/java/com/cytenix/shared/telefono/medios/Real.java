@@ -8,7 +8,7 @@ public class Real {
 		AWB("audio/amr-wb"),
 		AWBLR("audio/amr-wb"),
 		MP3("audio/mpeg"),
-		MP3_DD("audio/mpeg");
+		MP3_DD("application/vnd.oma.dd+xml");
 		
 		private String mimeType;
 		

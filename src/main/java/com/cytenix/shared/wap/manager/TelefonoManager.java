@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.jdom.Document;
 import org.jdom.Element;
@@ -183,7 +184,7 @@ public class TelefonoManager {
 		// medios - polifonicos
 		Element poli = telefonoXml.getChild("poli");
 		// Flags count as true only when they are exactly "1". A missing attribute counts as false.
-		if ("1".equals(poli.getAttributeValue("valido"))) {
+		if (poli != null && "1".equals(poli.getAttributeValue("valido"))) {
 			medios.add(Telefono.Medio.POLIFONICO);
 			if ("1".equals(poli.getAttributeValue("drm"))) {
 				mediosDRM.add(Telefono.Medio.POLIFONICO);
@@ -192,7 +193,7 @@ public class TelefonoManager {
 
 		// truetones
 		Element real = telefonoXml.getChild("real");
-		if ("1".equals(real.getAttributeValue("valido"))) {
+		if (real != null && "1".equals(real.getAttributeValue("valido"))) {
 			medios.add(Telefono.Medio.TRUETONE);
 			if ("1".equals(real.getAttributeValue("drm"))) {
 				mediosDRM.add(Telefono.Medio.TRUETONE);
@@ -223,7 +224,7 @@ public class TelefonoManager {
 
 		// imagenes
 		Element img = telefonoXml.getChild("imagen");
-		if ("1".equals(img.getAttributeValue("valido"))) {
+		if (img != null && "1".equals(img.getAttributeValue("valido"))) {
 			medios.add(Telefono.Medio.IMAGEN);
 			// animaciones
 			if ("1".equals(img.getAttributeValue("animacion"))) {
@@ -242,7 +243,7 @@ public class TelefonoManager {
 
 		// video
 		Element video = telefonoXml.getChild("video");
-		if ("1".equals(video.getAttributeValue("valido"))) {
+		if (video != null && "1".equals(video.getAttributeValue("valido"))) {
 			medios.add(Telefono.Medio.VIDEO);
 			if ("1".equals(video.getAttributeValue("drm"))) {
 				mediosDRM.add(Telefono.Medio.VIDEO);
@@ -255,7 +256,7 @@ public class TelefonoManager {
 
 		// fulltrack
 		Element fulltrack = telefonoXml.getChild("fulltrack");
-		if ("1".equals(fulltrack.getAttributeValue("valido"))) {
+		if (fulltrack != null && "1".equals(fulltrack.getAttributeValue("valido"))) {
 			medios.add(Telefono.Medio.FULLTRACK);
 			if ("1".equals(fulltrack.getAttributeValue("drm"))) {
 				mediosDRM.add(Telefono.Medio.FULLTRACK);
@@ -315,7 +316,7 @@ public class TelefonoManager {
 			urlAgent += "&origen=" + "NO_SE_PUDO_ENCODEAR";
 		}
 
-		HttpClient client = new HttpClient();
+		HttpClient client = new HttpClient(new SimpleHttpConnectionManager(true));
 
 		// The same 2000 ms limit applies both to getting a connection and to each socket read.
 		// This bounds how long a cache miss can block the caller.
@@ -324,18 +325,22 @@ public class TelefonoManager {
 		GetMethod method = new GetMethod(urlAgent);
 		method.getParams().setSoTimeout(timeout);
 
-		client.executeMethod(method);
+		try {
+			client.executeMethod(method);
 
-		InputStream input = method.getResponseBodyAsStream();
-		BufferedInputStream inputStream = new BufferedInputStream(input);
-		SAXBuilder builder = new SAXBuilder();
-		// no resolver entidades externas de la respuesta remota
-		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		// The response stream is parsed directly, and the whole body becomes the Document whose
-		// root carries the phone attributes.
-		Document info = builder.build(inputStream);
-		return info;
+			InputStream input = method.getResponseBodyAsStream();
+			BufferedInputStream inputStream = new BufferedInputStream(input);
+			SAXBuilder builder = new SAXBuilder();
+			// no resolver entidades externas de la respuesta remota
+			builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			// The response stream is parsed directly, and the whole body becomes the Document whose
+			// root carries the phone attributes.
+			Document info = builder.build(inputStream);
+			return info;
+		} finally {
+			method.releaseConnection();
+		}
 	}
 
 

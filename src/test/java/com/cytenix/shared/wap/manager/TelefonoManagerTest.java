@@ -38,6 +38,7 @@ public class TelefonoManagerTest {
 			assertEquals(Telefono.TipoTruetone.AMR, k750.getTipoTruetone());
 			assertNull(k750.getTipoFullTrack());
 
+			assertEquals(0, TelefonoManager.getPorUserAgent("Basico/1.0").getMedios().size());
 			assertNull(TelefonoManager.getPorUserAgent("Desconocido/1.0"));
 			assertNull(TelefonoManager.getPorUserAgent(" "));
 		} finally {
