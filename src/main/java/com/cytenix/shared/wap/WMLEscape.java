@@ -5,13 +5,14 @@ package com.cytenix.shared.wap;
  */
 public class WMLEscape {
 	
-	public static String[] charset;
+	public static volatile String[] charset;
 
 	public static void initCharset() {
 		
 		// Codes 0 to 31 map to "", so control characters including tab and newline are dropped. A
-		// null entry means the character is written as is.
-		charset = new String[256];
+		// null entry means the character is written as is. The table is filled locally and published
+		// whole at the end, so a concurrent first call never reads it half filled.
+		String[] charset = new String[256];
 		for (int i = 0; i < 32; i++) {
 			charset[i] = "";
 		}
@@ -161,7 +162,7 @@ public class WMLEscape {
 		charset[253]="&#733;";
 		charset[254]="&#731;";
 		charset[255]="&#711;";
-
+		WMLEscape.charset = charset;
 	}
 
 	/**
