@@ -99,7 +99,7 @@ public class Conector extends Thread {
 	
 	
 	private boolean cliente; 
-	private boolean vivo = true;
+	private volatile boolean vivo = true;
 	private boolean blocking = false;
 	private  boolean estoyListo = false;
 	private String nombreCliente = null;
@@ -168,14 +168,15 @@ public class Conector extends Thread {
 				break;
 			} catch (Exception e) {
 				logea("Excepcion al enviar mis registros. Puede haber perdido la conexion.");
+				if (cliente) try { conexion.close(); } catch (Exception e1) { }
 				continue;
 			}
 
 			// a partir de este momento el conector queda listo para enviar
 			synchronized (this) {
-				// Wakes one sender waiting in usaWriter.
+				// Wakes every sender waiting in usaWriter.
 				estoyListo = true;
-				notify(); // despierto al que espero a conectarse para que envie lo que quiere enviar 
+				notifyAll(); // despierto a los que esperan conectarse para que envien lo que quieren enviar 
 			}
 			
 			logea("Comienza ciclo principal.");
@@ -206,8 +207,8 @@ public class Conector extends Thread {
 							logea("Respuesta - blocking");
 							
 							Mutex mutex = null;
-							// The url is set before notify. A reply that arrives before the sender
-							// reaches wait is still returned, after the timeout elapses.
+							// The url is set before notify, and the sender looks at it before waiting,
+							// so a reply that arrives first is returned at once.
 							tupla.setUrl(url);
 							mutex = tupla.getMutex();
 							synchronized (mutex) {
@@ -246,16 +247,18 @@ public class Conector extends Thread {
 				}
 			}
 			
-			try {
-				writer.close();
-				reader.close();
-				conexion.close();
-			} catch (Exception e) { 
-				e.printStackTrace(); 
-			}
-			finally { 
-				// A null writer is how usaWriter detects a disconnection.
-				writer = null; 
+			synchronized (this) {
+				try {
+					writer.close();
+					reader.close();
+					conexion.close();
+				} catch (Exception e) { 
+					e.printStackTrace(); 
+				}
+				finally { 
+					// A null writer is how usaWriter detects a disconnection.
+					writer = null; 
+				}
 			}
 			
 			logea("Estoy agonizando... vivo = " + vivo);
@@ -319,7 +322,7 @@ public class Conector extends Thread {
 		} catch (Exception e) { envios.remove(inyeccion); throw e; }
 
 		synchronized (mutex) {
-			mutex.wait(timeout);
+			if (envios.get(inyeccion).getUrl() == null) mutex.wait(timeout);
 		}
 
 		URLManager urlImWaitingFor = envios.get(inyeccion).getUrl();
@@ -516,11 +519,12 @@ public class Conector extends Thread {
 
 	}
 	/**
-	 * An existing set is mutated in place. A new set is stored under queCosa.
+	 * The set is copied before adding, so a loop or Invocador reading the old set is never
+	 * disturbed. The copy is stored under queCosa.
 	 */
-	private static <T> void agregar(Hashtable<String, HashSet<T>> cosas, T cosa, String queCosa) {
+	private static synchronized <T> void agregar(Hashtable<String, HashSet<T>> cosas, T cosa, String queCosa) {
 		HashSet<T> set = cosas.get(queCosa);
-		if (set == null) set = new HashSet<T>();
+		set = (set == null) ? new HashSet<T>() : new HashSet<T>(set);
 		set.add(cosa);
 		cosas.put(queCosa, set);
 	}

@@ -2,9 +2,11 @@ package com.cytenix.shared.conector;
 
 import com.cytenix.shared.util.URLManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class KeepAliveServer extends KeepAlive implements Runnable {
 
-	private int contadorKeepAlives = 0;
+	private final AtomicInteger contadorKeepAlives = new AtomicInteger();
 
 	private ConectorManager conectorManager;
 
@@ -22,7 +24,7 @@ public class KeepAliveServer extends KeepAlive implements Runnable {
 		String tipo = url.getParameter("tipo");
 
 		if (tipo.equals("ackKeepAlive")) {
-			contadorKeepAlives--;
+			contadorKeepAlives.decrementAndGet();
 		} else if (tipo.equals("conx")) {
 			String productor = url.getParameter("productor");
 			String procesador = url.getParameter("procesador");
@@ -64,7 +66,7 @@ public class KeepAliveServer extends KeepAlive implements Runnable {
 				break;
 			}
 
-			if (contadorKeepAlives != 0) {
+			if (contadorKeepAlives.get() != 0) {
 				conector.die();
 				conector.logea("KeepAliveCicle . dieporkeepalive " + contadorKeepAlives);
 				break;
@@ -78,7 +80,7 @@ public class KeepAliveServer extends KeepAlive implements Runnable {
 
 			try {
 				conector.envioNonBlocking_reg(this, url);
-				contadorKeepAlives++;
+				contadorKeepAlives.incrementAndGet();
 				Thread.sleep(3000);
 			} catch (ClienteNoConectadoException e) {
 				// el cliente puede estar reconectando!!!!

@@ -147,4 +147,32 @@ public class ConectorTest {
 		assertTrue(!cliente.isAlive() && !delServidor.isAlive());
 		servidor.close();
 	}
+
+	@Test
+	public void todosLosQueEsperanLaConexionEnvian() throws Exception {
+		ServerSocket libre = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		int puerto = libre.getLocalPort();
+		libre.close();
+		final Conector cliente = Conector.getClientInstance("127.0.0.1", puerto, new KeepAliveClient(), "espera");
+		final Pregunton pregunton = new Pregunton();
+		final CountDownLatch enviados = new CountDownLatch(3);
+		for (int i = 0; i < 3; i++)
+			new Thread() {
+				public void run() {
+					try {
+						cliente.envioNonBlocking(pregunton, new URLManager("aviso", "x"), "Buzon");
+						enviados.countDown();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		Thread.sleep(500);
+		ServerSocket servidor = new ServerSocket(puerto, 5, InetAddress.getLoopbackAddress());
+		Socket s = servidor.accept();
+		assertTrue(enviados.await(5, TimeUnit.SECONDS));
+		cliente.die();
+		s.close();
+		servidor.close();
+	}
 }
