@@ -52,6 +52,10 @@ public class FakeServlet implements Serializable{
 			procesaSocket(null,llave,servlet);	
 		}
 		
+		try {
+			servidor.close();
+		} catch (IOException e) {
+		}
 		return invocation.happyResult();
 	}
 	

@@ -12,7 +12,7 @@ public class FakeServletRunnable implements Runnable {
 	
 	private ServerSocket serverSocket;
 	private FakeServlet fakeServlet;
-	private boolean stop;
+	private volatile boolean stop;
 	
 	FakeServletRunnable(ServerSocket serverSocket, FakeServlet fakeServlet) {
 		this.serverSocket = serverSocket;
