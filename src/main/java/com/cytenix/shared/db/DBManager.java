@@ -59,14 +59,16 @@ public class DBManager {
 
 		poolName = (poolName != null ? poolName : url.substring(url.lastIndexOf("/") + 1) + "_pool");
 
-		if (estadoPools.get(poolName) == null) {
-			try {
-				Class.forName(driver);
-				initPool(poolName, url, user, pass);
-				estadoPools.put(poolName, true);
-			} catch (Exception e) {
-				e.printStackTrace();
-				Log.get().fatal("Inicializando la BD", "", DBManager.class.getName(), e);
+		synchronized (estadoPools) {
+			if (estadoPools.get(poolName) == null) {
+				try {
+					Class.forName(driver);
+					initPool(poolName, url, user, pass);
+					estadoPools.put(poolName, true);
+				} catch (Exception e) {
+					e.printStackTrace();
+					Log.get().fatal("Inicializando la BD", "", DBManager.class.getName(), e);
+				}
 			}
 		}
 
@@ -75,6 +77,7 @@ public class DBManager {
 		try {
 			Statement stmt = connection.createStatement();
 			stmt.execute("SET search_path = " + schema);
+			stmt.close();
 		} catch (Throwable e) {
 		}
 		Log.debug("FINISH: DBManager.getConnection OK");
