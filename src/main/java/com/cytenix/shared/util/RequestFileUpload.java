@@ -21,7 +21,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
  */
 public class RequestFileUpload extends HttpServletRequestWrapper {
 
-    private List<FileItem> itemList;
+    private List<FileItem> itemList = new ArrayList<FileItem>();
 
     @SuppressWarnings("unchecked")
     public RequestFileUpload(HttpServletRequest httpServletRequest) {
@@ -32,7 +32,7 @@ public class RequestFileUpload extends HttpServletRequestWrapper {
 
         ServletFileUpload upload = new ServletFileUpload(new DiskFileItemFactory());
         try {
-            // If parsing fails the error is only logged and itemList stays null.
+            // If parsing fails the error is only logged and itemList stays empty.
             this.itemList = upload.parseRequest(httpServletRequest);
         } catch (FileUploadException ex) {
             Log.get().log("Parseando el request", ex.getMessage(), RequestFileUpload.class.getName());
@@ -166,9 +166,9 @@ public class RequestFileUpload extends HttpServletRequestWrapper {
      * @throws FileUploadException en caso de que el archivo supere el tamaño máximo permitido
      */
     public String processFileUpload(long maxBytesAllowed, String path) throws FileUploadException {
-        // Returns the saved file name joined to the directory.
+        // Returns the saved file name joined to the directory, or null when nothing was saved.
         String filename = this.processFileUploadWithName(maxBytesAllowed, path);
-        return path + File.separator + filename;
+        return filename != null ? path + File.separator + filename : null;
     }
 
     /**

@@ -56,6 +56,8 @@ public class ServletsUtilTest {
 				RequestFileUpload subida = request.getParameter("nueva") != null ? new RequestFileUpload(request, true)
 						: new RequestFileUpload(request);
 				String modo = subida.getParameter("modo");
+				if (modo == null)
+					throw new RuntimeException("sin partes");
 				long limite = Long.parseLong(subida.getParameter("limite"));
 				if (modo.equals("uno"))
 					respuesta = subida.processFileUploadWithName(limite, dir);
@@ -139,6 +141,7 @@ public class ServletsUtilTest {
 
 		String ruta = subir(url + "&nueva=1", "modo", "ruta", "limite", "100", "doc:nota.txt", "texto");
 		assertTrue(ruta, ruta.startsWith(dir.getPath() + File.separator) && ruta.endsWith(".txt []"));
+		assertEquals("null []", subir(url + "&nueva=1", "modo", "ruta", "limite", "100", "doc:sin", "texto"));
 
 		String varios = subir(url, "modo", "varios", "limite", "5", "a:a.png", "1234", "b:b.gif", "123456", "c:sin", "12");
 		assertTrue(varios, varios.matches("\\{(a=\\d+K\\dK\\d+(E-\\d+)?\\.png|b=null|c=null)(, (a=\\S+\\.png|b=null|c=null)){2}\\} \\[\\]"));
@@ -149,6 +152,12 @@ public class ServletsUtilTest {
 		post.setDoOutput(true);
 		post.getOutputStream().write("modo=uno".getBytes());
 		assertEquals("Uso indebido de RequestFileUpload", Contenedor.cuerpo(post));
+
+		post = (HttpURLConnection) new URL(url).openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
+		post.getOutputStream().write("--XyZ\r\nContent-Disposition: form-data; name=\"modo\"\r\n\r\nuno".getBytes());
+		assertEquals("sin partes", Contenedor.cuerpo(post));
 	}
 
 	@Test
