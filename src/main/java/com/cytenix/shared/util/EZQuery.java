@@ -120,8 +120,8 @@ public class EZQuery
 	}
 	
 	/**
-	 * Neither paginated constructor sets autoClose, so it stays false and close() keeps the
-	 * connection open unless setAutoClose(true) is called.
+	 * This constructor fetches its own connection, so close() releases it. The one that takes a
+	 * connection leaves autoClose false and keeps it open unless setAutoClose(true) is called.
 	 */
 	public EZQuery(Paginador paginador, String storedProcedureName)
 	{
@@ -139,6 +139,7 @@ public class EZQuery
 		try
 		{
 			conn = DBManager.getConnection();
+			autoClose = true;
 			this.paginador = paginador;
 			descriptorConsulta = new Paginador.DescriptorConsulta(storedProcedureName);
 		} 

@@ -13,6 +13,7 @@ import com.cytenix.shared.exception.DataBaseException;
 
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.commons.dbcp.PoolingDriver;
+import org.apache.commons.pool.ObjectPool;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -92,6 +95,8 @@ public class EZQueryTest {
 
 	@Test
 	public void paginasDeFuncionYDeTabla() throws Exception {
+		ObjectPool pool = ((PoolingDriver) DriverManager.getDriver("jdbc:apache:commons:dbcp:")).getConnectionPool("pg");
+		int activas = pool.getNumActive();
 		EZQuery funcion = new EZQuery(new Paginador(2, 2), "lista(?)");
 		funcion.setValue(1);
 		funcion.execute();
@@ -99,6 +104,7 @@ public class EZQueryTest {
 		while (funcion.next())
 			ids.add(funcion.getInt("id"));
 		assertEquals(Arrays.asList(3, 4), ids);
+		assertEquals("leida hasta el final, devuelve su conexion", activas, pool.getNumActive());
 
 		Connection c = DBManager.getConnection();
 		EZQuery tabla = new EZQuery(new Paginador(3, 2), "producto WHERE nombre LIKE ? ORDER BY id", c);
