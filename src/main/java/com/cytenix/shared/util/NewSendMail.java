@@ -62,14 +62,13 @@ public class NewSendMail {
         properties.setProperty("mail.user", user);
         properties.setProperty("mail.password", password);
         try {
-            // getDefaultInstance returns one session shared across the JVM; once it exists, later
-            // calls get that same session and the properties built here do not replace its
-            // settings.
-            session = Session.getDefaultInstance(properties);
+            // Each sender gets its own session, so the server given here is the one it uses.
+            session = Session.getInstance(properties);
             session.setDebug(true);
             transport = session.getTransport();
             // The transport is connected once here and reused by every send() until finalizar().
-            // Any failure is only printed and the constructor still returns.
+            // Any failure is only printed and the constructor still returns; send() then returns
+            // false.
             transport.connect();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -137,7 +136,7 @@ public class NewSendMail {
             message.setContent(mensaje, contentType);
             // The message goes to the addresses in this array.
             transport.sendMessage(message, to);
-        } catch (MessagingException ex) {
+        } catch (Exception ex) {
             envioExitoso = false;
             ex.printStackTrace();
         }

@@ -44,7 +44,8 @@ public class SendMail {
         properties.setProperty("mail.user", Configuracion.get("email.user"));
         properties.setProperty("mail.password", Configuracion.get("email.pass"));
 
-        // With no recipients this throws, where NewSendMail.send() returns false.
+        // With no recipients, or when sending fails, this throws, where NewSendMail.send() returns
+        // false.
         if (destinatarios.size() == 0) {
             throw new RuntimeException("No hay destinatarios para enviar email");
         }
@@ -57,12 +58,11 @@ public class SendMail {
                 to[i] = new InternetAddress(destinatario);
             }
         } catch (AddressException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
-        // getDefaultInstance returns a JVM-wide session; once it exists, the properties built
-        // above do not replace its settings.
-        Session ses = Session.getDefaultInstance(properties);
+        // Each send gets its own session, so the properties built above always apply.
+        Session ses = Session.getInstance(properties);
         Message message = new MimeMessage(ses);
 
         try {
@@ -78,10 +78,14 @@ public class SendMail {
 
             Transport transport = ses.getTransport();
             transport.connect();
-            transport.sendMessage(message, to);
-            transport.close();
+            try {
+                transport.sendMessage(message, to);
+            } finally {
+                transport.close();
+            }
         } catch (MessagingException e) {
-            e.printStackTrace();
+            // A failed send reaches the caller, as a send without recipients does.
+            throw new RuntimeException(e);
         }
 
     }

@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import com.cytenix.shared.http.FakeServletTest;
 
 import javax.mail.Message;
+import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -31,13 +32,17 @@ public class MailTest {
 		puerto = FakeServletTest.puertoLibre();
 		smtp = new GreenMail(new ServerSetup(puerto, "127.0.0.1", "smtp"));
 		smtp.start();
+		configurar("mail", puerto);
+		Configuracion.DEFAULT_IDEN = "mail";
+	}
+
+	static void configurar(String iden, int puerto) throws Exception {
 		File f = File.createTempFile("mail", ".properties");
 		f.deleteOnExit();
 		FileWriter w = new FileWriter(f);
 		w.write("email.host=127.0.0.1\nemail.port=" + puerto + "\nemail.user=prueba\nemail.pass=secreto\n");
 		w.close();
-		Configuracion.cargarConfiguracion("mail", f.getPath());
-		Configuracion.DEFAULT_IDEN = "mail";
+		Configuracion.cargarConfiguracion(iden, f.getPath());
 	}
 
 	@AfterClass
@@ -73,6 +78,17 @@ public class MailTest {
 		assertEquals("luis@example.com", m.getRecipients(Message.RecipientType.TO)[0].toString());
 		assertTrue(m.getContentType(), m.getContentType().startsWith("text/html"));
 		assertEquals("<b>hola</b>", m.getContent().toString().trim());
+
+		configurar("sinServidor", FakeServletTest.puertoLibre());
+		Configuracion.DEFAULT_IDEN = "sinServidor";
+		try {
+			mail.send();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof MessagingException);
+		} finally {
+			Configuracion.DEFAULT_IDEN = "mail";
+		}
 	}
 
 	@Test
@@ -99,5 +115,8 @@ public class MailTest {
 		MimeMessage tercero = recibido(3, "Tercero");
 		assertEquals(new InternetAddress("ana@example.com", "Ana"), tercero.getReplyTo()[0]);
 		argumentos.finalizar();
+
+		NewSendMail sinServidor = new NewSendMail("Ana", "ana@example.com", null, null, "127.0.0.1", String.valueOf(FakeServletTest.puertoLibre()), "u", "p");
+		assertFalse(sinServidor.send("luis@example.com", "cuatro"));
 	}
 }
