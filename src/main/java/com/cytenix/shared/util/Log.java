@@ -45,7 +45,7 @@ public class Log {
 	 * These formats are static, so setFormatoFecha and setFormatoHora on any instance change every
 	 * log.
 	 */
-	private static String FORMATO_HORA = "hh:mm:ss";
+	private static String FORMATO_HORA = "HH:mm:ss";
 	private static String FORMATO_FECHA = "yyyyMMdd";
 	
 	// nombre del archivo de log
@@ -84,7 +84,7 @@ public class Log {
 	/**
 	 * Para permitir varios logs, cada cual con su path.
 	 */
-	public static Log get( String nombre ) {
+	public static synchronized Log get( String nombre ) {
 		// Created on first request. Later calls with the same name return the same instance, so
 		// its configuration is shared.
 		Log log = LOGS.get(nombre);
@@ -178,8 +178,10 @@ public class Log {
 
 	public void fatal( String action, String msg, String source, Exception e) {
 		log(Level.FATAL, "FATAL", action, source, msg);
-		// The stack trace is printed even when level or salida drops the message.
-		e.printStackTrace(getPrintWriter());
+		// The stack trace is printed even when level or salida drops the message, unless no file
+		// could be opened.
+		if (getPrintWriter() != null)
+			e.printStackTrace(getPrintWriter());
 	}
 		
 	private void log( Level level, String levelString, 
@@ -206,7 +208,9 @@ public class Log {
 			System.out.println(texto);
 		else if (this.salida == Salida.FILE) {
 			actualizarOut();
-			fileOut.println(texto);
+			// Without an open file (its path could not be opened) the line is dropped.
+			if (fileOut != null)
+				fileOut.println(texto);
 		}
 	}
 	
@@ -226,7 +230,9 @@ public class Log {
 			System.out.println(texto);
 		else if (this.salida == Salida.FILE) {
 			actualizarOut();
-			fileOut.println(texto);
+			// Without an open file (its path could not be opened) the line is dropped.
+			if (fileOut != null)
+				fileOut.println(texto);
 		}
 	}
 

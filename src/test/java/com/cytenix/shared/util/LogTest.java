@@ -46,6 +46,12 @@ public class LogTest {
 		assertTrue(contenido, contenido.contains("|hola archivo"));
 		assertTrue(contenido, contenido.contains("|FATAL|fuente|accion" + FIN + " mal"));
 		assertTrue(contenido, contenido.contains("java.lang.IllegalStateException: boom" + FIN + "\tat com.cytenix.shared.util.LogTest"));
+
+		Log sinCarpeta = Log.get("sinCarpeta");
+		sinCarpeta.init(Log.Level.DEBUG, Log.Salida.FILE);
+		sinCarpeta.setFilePath(dir.getPath() + "/no-existe/x.log");
+		sinCarpeta.log("accion", "perdido", "fuente");
+		sinCarpeta.fatal("accion", "perdido", "fuente", new IllegalStateException("boom"));
 	}
 
 	@Test
