@@ -13,7 +13,7 @@ public class URLManager implements Serializable{
 
 	
 	private String url = null;
-	private Hashtable<String,String> hash;
+	private Hashtable<String,String> hash = new Hashtable<String,String>();
 
 	
 	/**
@@ -63,11 +63,11 @@ public class URLManager implements Serializable{
 	} 
 	
 	public void addParameter(String key, String value) throws Exception {
-		// Only the value is encoded. Only the url text grows here, and getParameter sees just the
-		// pairs parsed by the String constructor.
+		// Only the value is encoded. As in parsing, a repeated key keeps its last value.
 		String s = key + "=" + URLEncoder.encode(value,ISO);
 		if (url==null) url = s;
 		else url = url + "&" + s;
+		hash.put(key, value);
 	} 
 
 	public void addParameter(String key, int value) throws Exception {

@@ -47,5 +47,6 @@ public class DWUtilURLManagerTest {
 		nueva.addParameter("n", 5);
 		assertEquals("k=a+b%26%F1&n=5", nueva.toString());
 		assertEquals("a b&\u00f1", new URLManager(nueva.toString()).getParameter("k"));
+		assertEquals("5", nueva.getParameter("n"));
 	}
 }
