@@ -2,7 +2,8 @@ package com.cytenix.shared.util;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Shared cache of parsed templates keyed by path. An entry is reloaded when the file's
@@ -12,7 +13,7 @@ public class NewJDynamiteCache {
 	
 	private static final NewJDynamiteCache INSTANCIA = new NewJDynamiteCache();
 	
-	private final HashMap<String, Entry> cache = new HashMap<String, Entry>();
+	private final Map<String, Entry> cache = new ConcurrentHashMap<String, Entry>();
 	
 	public static NewJDynamiteCache get() {
 		return INSTANCIA;
