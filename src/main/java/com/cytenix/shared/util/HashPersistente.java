@@ -7,6 +7,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -25,6 +27,11 @@ public class HashPersistente extends ConcurrentHashMap<String, String> {
 	private boolean guardarSiempre;
 	private int segundosDeCambio;
 	private long ultimoCambio;
+	private boolean guardadoPendiente;
+	/**
+	 * Guarda, al cumplirse segundosDeCambio, los cambios que checkSave no alcanzo a escribir.
+	 */
+	private static final Timer GUARDADOS = new Timer("HashPersistente", true);
 	
 	/**
 	 * 
@@ -83,6 +90,17 @@ public class HashPersistente extends ConcurrentHashMap<String, String> {
 		if (guardarSiempre || (System.currentTimeMillis() - ultimoCambio) > (segundosDeCambio*1000)) {
 			guardar();
 			ultimoCambio = System.currentTimeMillis();
+		} else synchronized (this) {
+			if (!guardadoPendiente) {
+				guardadoPendiente = true;
+				GUARDADOS.schedule(new TimerTask() {
+					public void run() {
+						guardadoPendiente = false;
+						guardar();
+						ultimoCambio = System.currentTimeMillis();
+					}
+				}, segundosDeCambio * 1000L);
+			}
 		}
 	}
 		

@@ -34,5 +34,14 @@ public class HashPersistenteTest {
 		h.put("y", "2");
 		assertEquals(1, new HashPersistente(f).size());
 		assertEquals("1", new HashPersistente(f).get("x"));
+
+		File g = File.createTempFile("hash", ".txt");
+		g.delete();
+		g.deleteOnExit();
+		HashPersistente corto = new HashPersistente(g, 1);
+		corto.put("x", "1");
+		corto.put("y", "2");
+		Thread.sleep(2500);
+		assertEquals("el cambio pendiente se guarda al cumplirse el plazo", "2", new HashPersistente(g).get("y"));
 	}
 }
