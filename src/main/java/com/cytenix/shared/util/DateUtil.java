@@ -264,6 +264,7 @@ public class DateUtil {
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		Date lunes = calendar.getTime();
 
 		// The span runs from Monday 00:00:00 to Friday 23:59:59 and leaves out the weekend.
@@ -273,6 +274,7 @@ public class DateUtil {
 		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
+		calendar.set(Calendar.MILLISECOND, 999);
 		Date viernes = calendar.getTime();
 		// Month abbreviations follow the JVM default locale, while the day boundaries follow the
 		// country time zone.
