@@ -35,12 +35,12 @@ public class Synchronizer  {
             } else if(value.equals(id)) {
                 return false;
             }
+            conflicts++;
         }
-        conflicts++;
 
         //sleep 0-1000 milis
         try {Thread.sleep((long)(Math.random()*1000));
-        } catch (InterruptedException e) {}
+        } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
         return true;
 
@@ -48,21 +48,23 @@ public class Synchronizer  {
 
 
     /**
-     * Locks this instance, not the static mutex that conflict() uses.
+     * Locks the same static mutex that conflict() uses, so a release and a new claim never mix.
      */
-    public synchronized void letGo(String movil) {
-        sincronizacion.remove(movil);
-        Long start = tiempos.get(movil);
-        tiempos.remove(movil);
-        if(start != null ) {
-            long demora = System.currentTimeMillis() - start;
-            // The starting sentinels make the first release set both the minimum and the maximum.
-            if(demora < timeMIN) timeMIN = demora;
-            if(demora > timeMAX) timeMAX = demora;
-            // Running mean with integer division. Average 10 over 2 releases plus a new 15 gives
-            // (20 + 15) / 3 = 11, with the fraction dropped.
-            timeAVG = (timeAVG * timeAVGcount + demora) / (timeAVGcount+1);
-            timeAVGcount++;
+    public void letGo(String movil) {
+        synchronized (mutex) {
+            sincronizacion.remove(movil);
+            Long start = tiempos.get(movil);
+            tiempos.remove(movil);
+            if(start != null ) {
+                long demora = System.currentTimeMillis() - start;
+                // The starting sentinels make the first release set both the minimum and the maximum.
+                if(demora < timeMIN) timeMIN = demora;
+                if(demora > timeMAX) timeMAX = demora;
+                // Running mean with integer division. Average 10 over 2 releases plus a new 15 gives
+                // (20 + 15) / 3 = 11, with the fraction dropped.
+                timeAVG = (timeAVG * timeAVGcount + demora) / (timeAVGcount+1);
+                timeAVGcount++;
+            }
         }
     }
 
