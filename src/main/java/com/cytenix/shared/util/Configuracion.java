@@ -20,8 +20,11 @@ public class Configuracion {
       // filled, never holding the old values.
       selectConf(iden).clear();
       final InputStream in = new FileInputStream(configPath);
-      selectConf(iden).load(in);
-      in.close();
+      try {
+        selectConf(iden).load(in);
+      } finally {
+        in.close();
+      }
     } catch (final Exception e) {
       // Any failure, such as a missing file, reaches the caller as an unchecked RuntimeException
       // wrapping the cause.
