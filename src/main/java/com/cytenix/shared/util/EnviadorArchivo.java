@@ -80,6 +80,9 @@ public class EnviadorArchivo {
 			}
 			
 			is = new FileInputStream(file);
+			// Wrapped at once, so the finally below closes the file even when writing the header
+			// fails.
+			bis = new BufferedInputStream(is);
 			// Content-Length counts header and footer chars as bytes, which holds only while they
 			// are ASCII.
 			int overheadLength = cabecera.length() + footer.length();
@@ -93,7 +96,6 @@ public class EnviadorArchivo {
 			response.getOutputStream().print(cabecera);
 			response.getOutputStream().flush();
 			
-			bis = new BufferedInputStream(is);
 			// The buffer is sized to the rate, so each one-second pause passes at most one buffer.
 			// At the default rate a 1 MiB file needs at least 8 reads, so about 8 seconds.
 			byte[] buff = new byte[bytesPorSegundo];
