@@ -154,7 +154,7 @@ public class Util {
         if (email.indexOf("@") <= 0) return false;
         String user = email.substring(0, email.indexOf("@"));
         String domain = email.substring(email.indexOf("@") + 1);
-        Pattern p = Pattern.compile("^[A-Za-z0-9]+[A-Za-z0-9\\._\\-]+$");
+        Pattern p = Pattern.compile("^[A-Za-z0-9]+[A-Za-z0-9\\._\\-]*$");
         Matcher m = p.matcher(user);
         if (!m.matches()) return false;
         p = Pattern.compile("^[A-Za-z0-9]+[A-Za-z0-9\\._\\-]+\\.[A-Za-z]+$");

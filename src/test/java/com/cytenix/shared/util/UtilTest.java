@@ -47,7 +47,7 @@ public class UtilTest {
 		assertTrue(Util.isEmailValido("ana.p@mail.example.com"));
 		assertFalse(Util.isEmailValido("@example.com"));
 		assertFalse(Util.isEmailValido("ana@dominio"));
-		assertFalse(Util.isEmailValido("a@example.com"));
+		assertTrue(Util.isEmailValido("a@example.com"));
 		assertFalse(Util.isEmailValido(null));
 
 		assertEquals("El  Dia a", Util.toCapitalCase("EL  DIA A"));
