@@ -27,7 +27,7 @@ public class HashPersistente extends ConcurrentHashMap<String, String> {
 	private boolean guardarSiempre;
 	private int segundosDeCambio;
 	private long ultimoCambio;
-	private boolean guardadoPendiente;
+	private volatile boolean guardadoPendiente;
 	/**
 	 * Guarda, al cumplirse segundosDeCambio, los cambios que checkSave no alcanzo a escribir.
 	 */
