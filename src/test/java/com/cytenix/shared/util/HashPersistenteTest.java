@@ -10,11 +10,17 @@ import org.junit.Test;
 
 public class HashPersistenteTest {
 
-	@Test
-	public void putYRemoveLleganAlArchivo() throws Exception {
+	/** Un archivo temporal que aun no existe. */
+	static File archivoNuevo() throws Exception {
 		File f = File.createTempFile("hash", ".txt");
 		f.delete();
 		f.deleteOnExit();
+		return f;
+	}
+
+	@Test
+	public void putYRemoveLleganAlArchivo() throws Exception {
+		File f = archivoNuevo();
 		HashPersistente h = new HashPersistente(f);
 		h.put("a", "1");
 		h.put("b", "dos");
@@ -26,18 +32,14 @@ public class HashPersistenteTest {
 
 	@Test
 	public void laFormaEspaciadaGuardaSoloPasadoElPlazo() throws Exception {
-		File f = File.createTempFile("hash", ".txt");
-		f.delete();
-		f.deleteOnExit();
+		File f = archivoNuevo();
 		HashPersistente h = new HashPersistente(f, 60);
 		h.put("x", "1");
 		h.put("y", "2");
 		assertEquals(1, new HashPersistente(f).size());
 		assertEquals("1", new HashPersistente(f).get("x"));
 
-		File g = File.createTempFile("hash", ".txt");
-		g.delete();
-		g.deleteOnExit();
+		File g = archivoNuevo();
 		HashPersistente corto = new HashPersistente(g, 1);
 		corto.put("x", "1");
 		corto.put("y", "2");
