@@ -40,7 +40,7 @@ public class CacheManager {
 	public static void initCacheManager(String nombre, int capacidad, String algoritmo,
 			boolean block, int tiempo) {
 		Properties properties = new Properties();
-		properties.setProperty("cache.refresco.memory", "true");
+		properties.setProperty("cache.memory", "true");
 		properties.setProperty("cache.capacity", String.valueOf(capacidad));
 		properties.setProperty("cache.algorithm", algoritmo);
 		properties.setProperty("cache.blocking", String.valueOf(block));
