@@ -1,7 +1,7 @@
 package com.cytenix.shared.wap;
 
 import com.cytenix.shared.Operador;
-import com.cytenix.shared.Troterties;
+import com.cytenix.shared.Propiedades;
 import com.cytenix.shared.http.FakeRequest;
 import com.cytenix.shared.util.Util;
 
@@ -195,7 +195,7 @@ public class WapUtil {
 	public static String getTelefono(HttpServletRequest request) {
 		if(getOperador(request)== Operador.TIGO_COLOMBIA){
 			String fon = null;
-			for (String key : Troterties.HEADER_FONO) {
+			for (String key : Propiedades.HEADER_FONO) {
 				fon = request.getHeader(key);
 				if(fon!=null) break;
 			}
@@ -214,7 +214,7 @@ public class WapUtil {
 		}
 		
 		if(getOperador(request) == Operador.CABLEANDWIRELESS_PANAMA){
-			for (String key: Troterties.HEADER_FONO){
+			for (String key: Propiedades.HEADER_FONO){
 				String msisdn = request.getHeader(key);
 				if (msisdn != null){
 					String movil = null;
@@ -232,7 +232,7 @@ public class WapUtil {
 		}
 		
 		if(getOperador(request) == Operador.DIGICEL_PANAMA){
-			for (String key: Troterties.HEADER_FONO){
+			for (String key: Propiedades.HEADER_FONO){
 				String msisdn = request.getHeader(key);
 				if (msisdn != null && msisdn.contains("MSISDN-")){
 					return msisdn.replace("MSISDN-", "");
@@ -240,7 +240,7 @@ public class WapUtil {
 			}
 		}
 		
-		for (String key : Troterties.HEADER_FONO) {
+		for (String key : Propiedades.HEADER_FONO) {
 			String fon = request.getHeader(key);
 			if(fon!=null) 
 				return fon.trim();
@@ -255,7 +255,7 @@ public class WapUtil {
 	public static String getTelefono(HttpServletRequest request, Operador operador) {
 		if(operador== Operador.TIGO_COLOMBIA){
 			String fon = null;
-			for (String key : Troterties.HEADER_FONO) {
+			for (String key : Propiedades.HEADER_FONO) {
 				fon = request.getHeader(key);
 				if(fon!=null) break;
 			}
@@ -274,7 +274,7 @@ public class WapUtil {
 		}
 		
 		if(operador == Operador.CABLEANDWIRELESS_PANAMA){
-			for (String key: Troterties.HEADER_FONO){
+			for (String key: Propiedades.HEADER_FONO){
 				String msisdn = request.getHeader(key);
 				if (msisdn != null){
 					String movil = null;
@@ -292,7 +292,7 @@ public class WapUtil {
 		}
 		
 		if(operador == Operador.DIGICEL_PANAMA){
-			for (String key: Troterties.HEADER_FONO){
+			for (String key: Propiedades.HEADER_FONO){
 				String msisdn = request.getHeader(key);
 				if (msisdn != null && msisdn.contains("MSISDN-")){
 					return msisdn.replace("MSISDN-", "");
@@ -300,7 +300,7 @@ public class WapUtil {
 			}
 		}
 		
-		for (String key : Troterties.HEADER_FONO) {
+		for (String key : Propiedades.HEADER_FONO) {
 			String fon = request.getHeader(key);
 			if(fon!=null) 
 				return fon.trim();
@@ -313,7 +313,7 @@ public class WapUtil {
 	
 	public static String getTelefono(FakeRequest request) {
 		if(getOperador(request)== Operador.TIGO_COLOMBIA){
-			for (String key : Troterties.HEADER_FONO) {
+			for (String key : Propiedades.HEADER_FONO) {
 				String fon = request.getHeader(key);
 				if(fon!=null){
 					fon = fon.substring(fon.indexOf(" ")).trim();
@@ -330,7 +330,7 @@ public class WapUtil {
 		}
 		
 		if(getOperador(request) == Operador.CABLEANDWIRELESS_PANAMA){
-			for (String key: Troterties.HEADER_FONO){
+			for (String key: Propiedades.HEADER_FONO){
 				String msisdn = request.getHeader(key);
 				if (msisdn != null){
 					String movil = null;
@@ -348,7 +348,7 @@ public class WapUtil {
 		}
 		
 		if(getOperador(request) == Operador.DIGICEL_PANAMA){
-			for (String key: Troterties.HEADER_FONO){
+			for (String key: Propiedades.HEADER_FONO){
 				String msisdn = request.getHeader(key);
 				if (msisdn != null && msisdn.contains("MSISDN-")){
 					return msisdn.replace("MSISDN-", "");
@@ -356,7 +356,7 @@ public class WapUtil {
 			}
 		}
 		
-		for (String key : Troterties.HEADER_FONO) {
+		for (String key : Propiedades.HEADER_FONO) {
 			String fon = request.getHeader(key);
 			if(fon!=null) 
 				return fon.trim();

@@ -3,7 +3,7 @@ package com.cytenix.shared;
 /*
  * Propiedades estaticas y comunes a todos los proyectos
  */
-public class Troterties {
+public class Propiedades {
 	/******************************************************************************************
 	 * IP NUESTRAS ****************************************************************************
 	 * ***************************************************************************************/
