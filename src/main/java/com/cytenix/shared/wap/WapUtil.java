@@ -161,7 +161,7 @@ public class WapUtil {
 
 	public static String getUserAgent(HttpServletRequest request) {
 
-		String ua = request.getHeader("user-agent");
+		String ua = request.getHeader(Propiedades.HEADER_UA);
 		if(ua==null) return null;
 
 		int index = ua.indexOf('/');
@@ -172,13 +172,13 @@ public class WapUtil {
 		return null;
 	}
 	public static String getUserAgentFull(HttpServletRequest request) {
-		String ua = request.getHeader("user-agent");
+		String ua = request.getHeader(Propiedades.HEADER_UA);
 		return ua;
 	}
 
 	public static String getUserAgent(FakeRequest request) {
 
-		String ua = request.getHeader("user-agent");
+		String ua = request.getHeader(Propiedades.HEADER_UA);
 		if(ua==null) return null;
 
 		int index = ua.indexOf('/');
@@ -189,7 +189,7 @@ public class WapUtil {
 		return null;
 	}
 	public static String getUserAgentFull(FakeRequest request) {
-		String ua = request.getHeader("user-agent");
+		String ua = request.getHeader(Propiedades.HEADER_UA);
 		return ua;
 	}
 	public static String getTelefono(HttpServletRequest request) {
@@ -402,9 +402,9 @@ public class WapUtil {
 	}
 	public static String getWapProfile(HttpServletRequest request) {
 		try {
-			String wapProfile = request.getHeader("X-Wap-Profile");
+			String wapProfile = request.getHeader(Propiedades.HEADER_WapProfile);
 			if(wapProfile==null) 
-				wapProfile = request.getHeader("Profile");
+				wapProfile = request.getHeader(Propiedades.HEADER_Profile);
 			return wapProfile;
 		} catch (Exception e) {
 			return null;
@@ -412,21 +412,21 @@ public class WapUtil {
 	}
 	public static String getWapProfile(FakeRequest request) {
 		try {
-			String wapProfile = request.getHeader("X-Wap-Profile");
+			String wapProfile = request.getHeader(Propiedades.HEADER_WapProfile);
 			if(wapProfile==null) 
-				wapProfile = request.getHeader("Profile");
+				wapProfile = request.getHeader(Propiedades.HEADER_Profile);
 			return wapProfile;
 		} catch (Exception e) {
 			return null;
 		}
 	}
 	public static String getIp(HttpServletRequest request) {
-		String ipx = request.getHeader("x-forwarded-for");
+		String ipx = request.getHeader(Propiedades.HEADER_IP);
 		if(ipx==null || !esProxyLocal(request.getRemoteAddr())) ipx = request.getRemoteAddr();
 		return ipx;
 	}
 	public static String getIp(FakeRequest request) {
-		String ipx = request.getHeader("x-forwarded-for");
+		String ipx = request.getHeader(Propiedades.HEADER_IP);
 		if(ipx==null || !esProxyLocal(request.getRemoteAddr())) ipx = request.getRemoteAddr();
 		return ipx;
 	}
@@ -449,7 +449,7 @@ public class WapUtil {
 		Cookie[] cookies = request.getCookies();
 		if(cookies==null) return null;
 		for (Cookie cooky : cookies) {
-			if(cooky.getName().equals("User-Identity-Forward-msisdn")){
+			if(cooky.getName().equals(Propiedades.COOKIE_FONO_ENTEL)){
 				fono = cooky.getValue();
 				break;
 			}
