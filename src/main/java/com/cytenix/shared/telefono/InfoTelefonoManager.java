@@ -61,7 +61,7 @@ public class InfoTelefonoManager {
 		InfoTelefonoManager.timeout = timeout;
 		InfoTelefonoManager.url = url;
 		CacheManager.initCacheManager(InfoTelefonoManager.cliente, cacheTamano,
-				"com.opensymphony.oscache.base.algorithm.LRUCache", false, cacheRefresh);
+				CacheManager.LRU, false, cacheRefresh);
 	}
 
 	public InfoTelefono getPorUserAgent(final String userAgent) {

@@ -80,7 +80,7 @@ public class TelefonoManager {
 		// One cache per cliente holds up to 100 entries with LRU eviction and a refresh of 4 * 60
 		// * 60 = 14400, which is four hours in seconds.
 		CacheManager.initCacheManager(cliente + "_XcSIt_IT", 100,
-				"com.opensymphony.oscache.base.algorithm.LRUCache", false, cacheRefresh);
+				CacheManager.LRU, false, cacheRefresh);
 	}
 
 	/**
