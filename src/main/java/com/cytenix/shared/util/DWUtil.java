@@ -100,18 +100,18 @@ public class DWUtil {
 		// generaInfoDW.
 		try {
 			if (dwInfo.getDwTipoProductoForServerPurposes() != null)
-				str.append("&").append("dwTipoProducto").append("=").append(
+				str.append("&").append(DwTipoProducto).append("=").append(
 						dwInfo.getDwTipoProductoForServerPurposes());
-			str.append("&").append("dwTipoProductoId").append("=").append(
+			str.append("&").append(DwTipoProductoId).append("=").append(
 					dwInfo.getDwTipoProductoId());
-			str.append("&").append("dwMedioId").append("=").append(
+			str.append("&").append(DwMedioId).append("=").append(
 					dwInfo.getDwMedioId());
-			str.append("&").append("dwInternoId").append("=").append(
+			str.append("&").append(DwInternoId).append("=").append(
 					dwInfo.getDwInternoId());
 			if (dwInfo.getDwTipoEnvioForServerPurposes() != null)
-				str.append("&").append("dwTipoEnvio").append("=").append(
+				str.append("&").append(DwTipoEnvio).append("=").append(
 						dwInfo.getDwTipoEnvioForServerPurposes());
-			str.append("&").append("dwTipoEnvioId").append("=").append(
+			str.append("&").append(DwTipoEnvioId).append("=").append(
 					dwInfo.getDwTipoEnvioId());
 			return str.toString();
 		} catch (Throwable t) {
