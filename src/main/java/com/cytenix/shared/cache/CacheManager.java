@@ -100,7 +100,7 @@ public class CacheManager {
 			// on.
 			try {
 				Log.log("Fallo sacar objeto del cache - clave : "+clave);
-				valor = (T) cacheItemProvider.calculate();
+				valor = cacheItemProvider.calculate();
 				cacheAdmin.putInCache(clave, valor);
 
 			} catch (Exception ex) {
@@ -136,7 +136,7 @@ public class CacheManager {
 
 		} catch (NeedsRefreshException nre) {
 			try {
-				valor = (T) cacheItemProvider.calculate();
+				valor = cacheItemProvider.calculate();
 				cacheAdmin.putInCache(clave, valor);
 				valorActualizado = true;
 

@@ -310,7 +310,7 @@ public class Conector extends Thread {
 		try {
 			url.addParameter(QUE_ES_ESTO, 					PETICION_DE_HACER_ALGO);
 			url.addParameter(INYECCION, 					inyeccion);
-			url.addParameter(ID_PROCESAMIENTO, (String) p.getClass().getSimpleName());
+			url.addParameter(ID_PROCESAMIENTO, p.getClass().getSimpleName());
 		} catch (Exception e) { e.printStackTrace(); throw e; }
 
 		Mutex mutex = new Mutex();

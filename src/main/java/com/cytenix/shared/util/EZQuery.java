@@ -9,7 +9,6 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 
@@ -35,7 +34,7 @@ public class EZQuery
 	private Paginador paginador;
 	private Paginador.DescriptorConsulta descriptorConsulta;
 	private CallableStatement callableSt;
-	private Statement statement;
+	private PreparedStatement statement;
 	private String queryStatement;
 	private boolean autoClose;
 
@@ -177,7 +176,7 @@ public class EZQuery
 			}
 			else if (outParameter == ADHOC)
 			{
-				((PreparedStatement) statement).setString(conditionCount++, valor);
+				statement.setString(conditionCount++, valor);
 			}
 			else
 			{
@@ -201,7 +200,7 @@ public class EZQuery
 			}
 			else if (outParameter == ADHOC)
 			{
-				((PreparedStatement) statement).setInt(conditionCount++, valor);
+				statement.setInt(conditionCount++, valor);
 			}
 			else
 			{
@@ -225,7 +224,7 @@ public class EZQuery
 			}
 			else if (outParameter == ADHOC)
 			{
-				((PreparedStatement) statement).setDouble(conditionCount++, valor);
+				statement.setDouble(conditionCount++, valor);
 			}
 			else
 			{
@@ -249,7 +248,7 @@ public class EZQuery
 			}
 			else if (outParameter == ADHOC)
 			{
-				((PreparedStatement) statement).setDate(conditionCount++, valor);
+				statement.setDate(conditionCount++, valor);
 			}
 			else
 			{
@@ -273,7 +272,7 @@ public class EZQuery
 			}
 			else if (outParameter == ADHOC)
 			{
-				((PreparedStatement) statement).setTimestamp(conditionCount++, valor);
+				statement.setTimestamp(conditionCount++, valor);
 			}
 			else
 			{
@@ -370,7 +369,7 @@ public class EZQuery
 			{
 				if (outParameter == ADHOC)
 				{
-					rs = ((PreparedStatement) statement).executeQuery();
+					rs = statement.executeQuery();
 				}
 				else
 				{
