@@ -162,11 +162,9 @@ public class TelefonoManager {
 
 		String id = telefonoXml.getAttributeValue("id");
 		boolean esValido = "1".equals(telefonoXml.getAttributeValue("valido"));
-		telefonoXml.getChildText("user_agent");
 		String marca = telefonoXml.getChildText("marca");
 		String modelo = telefonoXml.getChildText("modelo");
 		String wap = telefonoXml.getChildText("wap");
-		telefonoXml.getChildText("tecnologia");
 		Telefono.TipoTruetone tipoTruetone = null;
 		Telefono.TipoFullTrack tipoFullTrack = null;
 
