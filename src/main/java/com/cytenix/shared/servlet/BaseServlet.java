@@ -282,8 +282,11 @@ public abstract class BaseServlet<T, S> extends HttpServlet {
 		// If the file is found neither way, lastModified() is 0 and the template never counts as
 		// modified.
 		File templateFile = new File(tplPath);
-		if (templateFile.exists() == false && servletContext.getRealPath(tplPath) != null) {
-			templateFile = new File(servletContext.getRealPath(tplPath));
+		if (templateFile.exists() == false) {
+			String rutaReal = servletContext.getRealPath(tplPath);
+			if (rutaReal != null) {
+				templateFile = new File(rutaReal);
+			}
 		}
 		String realPath = templateFile.getPath();
 		Long oldTime = TEMPLATES_MOD_TIME.get(realPath);
