@@ -12,6 +12,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
+import com.cytenix.shared.servlet.Contenedor;
+
 import org.junit.Test;
 
 public class FakeServletTest {
@@ -72,12 +74,11 @@ public class FakeServletTest {
 		int puerto = puertoLibre();
 		FakeServletRunnable fsr = new Eco().registerFakeServlet(puerto);
 		try {
-			HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + puerto + "/eco?nombre=ana%20maria").openConnection();
-			get.setRequestProperty("X-Cliente", "junit");
+			HttpURLConnection get = Contenedor.get("http://127.0.0.1:" + puerto + "/eco?nombre=ana%20maria", "X-Cliente: junit");
 			assertEquals(200, get.getResponseCode());
 			assertEquals("text/plain", get.getContentType());
 			assertEquals("/eco?nombre=ana%20maria", get.getHeaderField("X-Uri"));
-			assertEquals("hola ana maria junit", leer(get.getInputStream()));
+			assertEquals("hola ana maria junit", Contenedor.cuerpo(get));
 
 			String post = pedir(puerto, "POST /p HTTP/1.0\r\nContent-Length: 9\r\n\r\nuno=dos&3");
 			assertTrue(post, post.startsWith("HTTP/1.0 200 OK\r\n"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import com.cytenix.shared.http.FakeServletTest;
 
@@ -37,11 +36,7 @@ public class MailTest {
 	}
 
 	static void configurar(String iden, int puerto) throws Exception {
-		File f = File.createTempFile("mail", ".properties");
-		f.deleteOnExit();
-		FileWriter w = new FileWriter(f);
-		w.write("email.host=127.0.0.1\nemail.port=" + puerto + "\nemail.user=prueba\nemail.pass=secreto\n");
-		w.close();
+		File f = ConfiguracionTest.archivo("email.host=127.0.0.1\nemail.port=" + puerto + "\nemail.user=prueba\nemail.pass=secreto\n");
 		Configuracion.cargarConfiguracion(iden, f.getPath());
 	}
 
